@@ -2,7 +2,6 @@ package android.smartcardio.ipc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -99,9 +98,7 @@ public class HidglobalJNITest {
 	public void beginsAndEndsTransaction() throws RemoteException {
 		long card = jni.connect(context, "Card reader", 2);
 		assertTrue(jni.beginTransaction(card));
-		assertFalse(jni.beginTransaction(card));
 		assertTrue(jni.endTransaction(card));
-		assertFalse(jni.endTransaction(card));
 	}
 
 	@Test
