@@ -40,10 +40,10 @@ public interface IHidglobalJNI {
 	 * Terminates a connection (previously opened) between the caller and a
 	 * smart card in a specific reader.
 	 *
-	 * @param context   identifies the channel for IPC
+	 * @param channelId   identifies the channel for IPC
 	 * @return an integer
 	 */
-	int disconnect(long context) throws RemoteException;
+	int disconnect(long channelId) throws RemoteException;
 
 	/**
 	 * This function blocks execution until the current availability of the cards
